@@ -531,10 +531,10 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 						}
 						// reallen is read from the text field when the reply arrives, not from the
 						// value used when the test started. BER divides error bits by total bits
-						// (packets × reallen × 8) and then multiplies by 100. Example: 40 bits
-						// over 1000 packets of 27 bytes gives 40/216000*100 ≈ 0.0185.
+						// (packets × reallen × 8) and then multiplies by 10000, per ten thousand.
+						// Example: 40 bits over 1000 packets of 27 bytes gives 40/216000*10000 ≈ 1.85.
 						if( (total_pk != 0) && (Integer.parseInt(me_reallen.getText().toString()) != 0) ){
-							float BER=(float) err_bit/ (float) total_pk / Integer.parseInt(me_reallen.getText().toString()) /8*100;
+							float BER=(float) err_bit/ (float) total_pk / Integer.parseInt(me_reallen.getText().toString()) /8*10000;
 							Log.d(TAG, "BER: "+BER);
 							mt_errbit.setText(BER+"‱");
 						} else {
