@@ -36,6 +36,7 @@ Java_com_example_ralative_MainActivity_stringFromJNI(JNIEnv *env, jobject /* thi
         return env->NewStringUTF(("pipe: " + std::string(strerror(errno))).c_str());
     }
     pid_t pid = fork();
+    int forkError = errno;
     if (pid == 0) {
         dup2(out[1], STDOUT_FILENO);
         dup2(out[1], STDERR_FILENO);
@@ -48,11 +49,11 @@ Java_com_example_ralative_MainActivity_stringFromJNI(JNIEnv *env, jobject /* thi
     close(err[1]);
     std::string reply;
     if (pid < 0) {
-        reply = words[0] + ": " + strerror(errno);
+        reply = words[0] + ": " + strerror(forkError);
     } else {
         char buffer[4096];
-        for (ssize_t n; (n = read(out[0], buffer, sizeof buffer)) > 0 || (n < 0 && errno == EINTR);) {
-            reply.append(buffer, n > 0 ? n : 0);
+        for (ssize_t n; (n = read(out[0], buffer, sizeof buffer)) > 0;) {
+            reply.append(buffer, n);
         }
         int reason;
         if (read(err[0], &reason, sizeof reason) == sizeof reason) {
