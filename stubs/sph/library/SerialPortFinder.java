@@ -24,11 +24,12 @@ public class SerialPortFinder {
                     continue;
                 }
                 File prefix = new File(fields[1]);
-                String[] names = prefix.getParentFile() == null ? null : prefix.getParentFile().list();
+                File dir = prefix.getParentFile();
+                String[] names = dir == null ? null : dir.list();
                 if (names != null) {
                     for (String name : names) {
                         if (name.startsWith(prefix.getName())) {
-                            paths.add(new File(prefix.getParentFile(), name).getPath());
+                            paths.add(new File(dir, name).getPath());
                         }
                     }
                 }
