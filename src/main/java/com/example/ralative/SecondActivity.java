@@ -141,6 +141,15 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closes the port, which a recreated screen opens again.
+		if (isOpen) {
+			serialPortHelper.closeDevice();
+		}
+		super.onDestroy();
+	}
+
     public static Context getContext() {
         return instance;
     }
@@ -240,8 +249,8 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 		mOpenBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                // serialPortHelper exists only after the first open attempt, and btclick uses it
-                // without a check.
+                // serialPortHelper exists only after the first open attempt, and btclick sends
+                // only while the port is open.
                 if (isOpen) {
                     serialPortHelper.closeDevice();
                     isOpen = false;
@@ -254,12 +263,24 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     public void btclick(View v){
+		// Every button but bt only and combo sends on the port, so it waits for the port to open.
+		if (!isOpen && v.getId() != R.id.btonly && v.getId() != R.id.btcombo) {
+			Toast.makeText(this, "请先打开串口！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Channel and length are parsed for every button, including reset and the stop buttons.
-		// Empty or non-numeric text throws NumberFormatException before any command is queued.
+		// Empty or non-numeric text stops only rx start, tx start and tone start, which send them.
 		// Channel 80 formats as "50", and values of 256 or more give three or more digits and
 		// lengthen the command.
-		channel_rev=String.format("%02x",Integer.parseInt(me_channel.getText().toString()));
-		str_reallen=decToHex(Integer.parseInt(me_reallen.getText().toString()));
+		try {
+			channel_rev=String.format("%02x",Integer.parseInt(me_channel.getText().toString()));
+			str_reallen=decToHex(Integer.parseInt(me_reallen.getText().toString()));
+		} catch (NumberFormatException e) {
+			if (v.getId() == R.id.rxstart || v.getId() == R.id.txstart || v.getId() == R.id.tone_start) {
+				Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
 		// The address is byte-reversed, so an odd number of digits loses its first digit.
 		str_addr=strreverse(me_address.getText().toString());
 
@@ -353,7 +374,11 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
                 String tmp_ls="40600108";
                 // Restores the four values saved by tone_config, using the same slot-to-address
                 // mapping, with 100 ms between writes. The prsv slots stay null until that chain
-                // has finished.
+                // has finished, and prsv[3] is the last it fills.
+                if (prsv[3] == null) {
+                    Toast.makeText(this, "请先配置tone！", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 write_reg(tmp_ls,prsv[0]);
                 try {
                     Thread.sleep(100);
@@ -418,16 +443,28 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 				break;
 			case R.id.dtm_rx:
 				// DTM channel, length and payload are each formatted as hex. Values of 256 or more
-				// produce more than two digits and lengthen the command.
-				String rxchan=String.format("%02x",Integer.parseInt(me_dtmrxchan.getText().toString()));
+				// produce more than two digits and lengthen the command. Empty text sends nothing.
+				String rxchan;
+				try {
+					rxchan=String.format("%02x",Integer.parseInt(me_dtmrxchan.getText().toString()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				String btcmd="011d2001" + rxchan;
 				Log.d(TAG, "ble_dtm rxtest");
 				serialPortHelper.addCommands(btcmd);
 				break;
 			case R.id.dtm_tx:
-				String txchan=String.format("%02x",Integer.parseInt(me_dtmtxchan.getText().toString()));
-				String txlen=String.format("%02x",Integer.parseInt(me_dtmdatalen.getText().toString()));
-				String payload=String.format("%02x",Integer.parseInt(me_dtmpayload.getText().toString()));
+				String txchan,txlen,payload;
+				try {
+					txchan=String.format("%02x",Integer.parseInt(me_dtmtxchan.getText().toString()));
+					txlen=String.format("%02x",Integer.parseInt(me_dtmdatalen.getText().toString()));
+					payload=String.format("%02x",Integer.parseInt(me_dtmpayload.getText().toString()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				String btcmd1="011e2003" + txchan + txlen + payload;
 				Log.d(TAG, "ble_dtm txtest");
 				serialPortHelper.addCommands(btcmd1);
@@ -912,15 +949,24 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 	public void bttx_tone(){
 
 		// validates the power input as hex
-		Integer.parseInt(me_power.getText().toString(),16);
+		try {
+			Integer.parseInt(me_power.getText().toString(),16);
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The saved register value keeps its upper three bytes, and its low byte becomes the
 		// channel byte with bit 0x80 set. Example: prsv[0] "12345611" with channel 5 gives
-		// 0x12345685. prsv[0] is filled only by the tone_config read chain. Integer.valueOf throws
-		// while it is null or when it is 0x80000000 or above.
-		Integer addr0_high21_8= Integer.valueOf(prsv[0],16) & 0xffffff00;
+		// 0x12345685. prsv[0] to prsv[3] are filled only by the tone_config read chain, and read
+		// as unsigned, so 0x80000000 and above keep their high bit.
+		if (prsv[3] == null) {
+			Toast.makeText(this, "请先配置tone！", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Integer addr0_high21_8= (int) Long.parseLong(prsv[0],16) & 0xffffff00;
 		Integer addr0_low7_8= (Integer.valueOf(channel_rev,16)) & 0xff;
 		Integer addr0_result=addr0_high21_8 | addr0_low7_8 | 0x80;
-		Integer addr3_high24_4= Integer.valueOf(prsv[3],16) & 0xffffff00;
+		Integer addr3_high24_4= (int) Long.parseLong(prsv[3],16) & 0xffffff00;
 		// Power is read as hex and shifted one digit left, and only the low byte survives. "7"
 		// gives 0x70, while "1f" gives 0xf0, so the upper digit is lost. Example: prsv[3]
 		// "00112233" with power "7" becomes 0x00112270.

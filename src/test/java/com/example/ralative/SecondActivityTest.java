@@ -38,7 +38,7 @@ public class SecondActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        controller = new ProcessBuilder("bt_controller.py", "--reg", "40600108=12345611", "--reg", "40620000=00000001",
+        controller = new ProcessBuilder("bt_controller.py", "--reg", "40600108=92345611", "--reg", "40620000=00000001",
                 "--reg", "4062101c=000003b0", "--reg", "40621028=00112233", "--counters", "1000", "995", "5", "40",
                 "--le-count", "300").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         pty = new BufferedReader(new InputStreamReader(controller.getInputStream())).readLine();
@@ -144,8 +144,11 @@ public class SecondActivityTest {
     }
 
     @Test
-    public void resetIsAnswered() throws Exception {
+    public void resetIsAnsweredOnceOpenEvenWithEmptyChannel() throws Exception {
+        click(R.id.reset, 0);
+        assertEquals("请先打开串口！", ShadowToast.getTextOfLatestToast());
         open();
+        type(R.id.et_channel, "");
         click(R.id.reset, 1);
         assertTrue(log().contains("recvcmd 040E0405030C00"));
     }
@@ -153,15 +156,22 @@ public class SecondActivityTest {
     @Test
     public void toneReadsRegistersThenWritesToneValuesAndRestoresThem() throws Exception {
         open();
-        click(R.id.tone_config, 4);
         type(R.id.et_channel, "5");
+        type(R.id.et_power, "7");
+        click(R.id.tone_start, 0);
+        click(R.id.tone_stop, 0);
+        assertEquals("请先配置tone！", ShadowToast.getTextOfLatestToast());
+        click(R.id.tone_config, 4);
+        type(R.id.et_power, "");
+        click(R.id.tone_start, 0);
+        assertEquals("输入无效！", ShadowToast.getTextOfLatestToast());
         type(R.id.et_power, "7");
         click(R.id.tone_start, 5);
         click(R.id.tone_stop, 4);
         assertSent("0101FC06080160402004", "0101FC06000062402004", "0101FC061C1062402004", "0101FC06281062402004",
-                "0102FC0A08016040200485563412", "0102FC0A28106240200470221100", "0102FC0A1C1062402004B1030000",
+                "0102FC0A08016040200485563492", "0102FC0A28106240200470221100", "0102FC0A1C1062402004B1030000",
                 "0102FC0A00006240200400010A01", "0102FC0A00006240200400010F01",
-                "0102FC0A08016040200411563412", "0102FC0A00006240200401000000", "0102FC0A1C1062402004B0030000",
+                "0102FC0A08016040200411563492", "0102FC0A00006240200401000000", "0102FC0A1C1062402004B0030000",
                 "0102FC0A28106240200433221100");
     }
 
@@ -175,6 +185,8 @@ public class SecondActivityTest {
     @Test
     public void dtmTxSendsChannelLengthAndPayload() throws Exception {
         open();
+        click(R.id.dtm_tx, 0);
+        assertEquals("输入无效！", ShadowToast.getTextOfLatestToast());
         type(R.id.et_dtmtxchan, "19");
         type(R.id.et_dtmdatalen, "37");
         type(R.id.et_dtmpayload, "2");
