@@ -142,8 +142,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 break;
             case R.id.sp_wifimode:
-                Spinner spinner_m = (Spinner) parent;
-                String md = (String) spinner_m.getItemAtPosition(position);
+                String md = (String) parent.getItemAtPosition(position);
                 ArrayAdapter<CharSequence> arr_madapter = ArrayAdapter.createFromResource(this,
                         R.array.wifi_rate, android.R.layout.simple_spinner_item);//for default rate
                 // 802.11b and 802.11a/g both send mode "0". Their rate codes tell them apart,
@@ -254,8 +253,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
                 break;
             case R.id.sp_wififreq:
-                Spinner spinner_fq = (Spinner) parent;
-                String wffq = (String) spinner_fq.getItemAtPosition(position);
+                String wffq = (String) parent.getItemAtPosition(position);
                 ArrayAdapter<CharSequence> arr_fqadapter = ArrayAdapter.createFromResource(this,
                         R.array.wifi_chanel24, android.R.layout.simple_spinner_item);
                 // The 2.4G list is the default, so a label other than "2.4G" or "5G" shows it and

@@ -128,7 +128,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(instance);
 
-        Button mbbtoi = (Button) findViewById(R.id.btoi);
+        Button mbbtoi = findViewById(R.id.btoi);
         mbbtoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,7 +559,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 						Log.d(TAG, "err_bit: "+err_bit);
 						if(total_pk != 0){
 							// Percentage of error packets: 5 out of 1000 gives 0.5.
-							float PER=(float) err_pk/ (float) total_pk*100;
+							float PER=(float) err_pk/ total_pk*100;
 							Log.d(TAG, "PER: "+PER);
 							mt_errpk.setText(PER+"%");
 						} else {
@@ -571,7 +571,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 						// (packets × reallen × 8) and then multiplies by 10000, per ten thousand.
 						// Example: 40 bits over 1000 packets of 27 bytes gives 40/216000*10000 ≈ 1.85.
 						if( (total_pk != 0) && (Integer.parseInt(me_reallen.getText().toString()) != 0) ){
-							float BER=(float) err_bit/ (float) total_pk / Integer.parseInt(me_reallen.getText().toString()) /8*10000;
+							float BER=(float) err_bit/ total_pk / Integer.parseInt(me_reallen.getText().toString()) /8*10000;
 							Log.d(TAG, "BER: "+BER);
 							mt_errbit.setText(BER+"‱");
 						} else {
@@ -682,8 +682,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 			case R.id.sp_type:
 				// type of btc or ble
 
-				Spinner sp_mode = (Spinner) parent;
-				String mode =  (String) sp_mode.getItemAtPosition(position);
+				String mode =  (String) parent.getItemAtPosition(position);
 				ArrayAdapter<CharSequence> madapter = ArrayAdapter.createFromResource(this,
 						R.array.sub_type,
 						android.R.layout.simple_spinner_item);
