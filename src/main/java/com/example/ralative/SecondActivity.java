@@ -293,21 +293,18 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					// In the rx layout the length comes before whiten, while the tx layout puts
 					// whiten first. str_subtype, str_pattern and str_edr are set only by the
 					// spinner callbacks, and until then the concatenation inserts the text "null".
-					String tmp1 = "010b180D" + str_subtype + str_pattern + channel_rev + str_edr + str_reallen + str_whiten + str_addr;
 					Log.d(TAG, "send rxstart");
-					serialPortHelper.addCommands(tmp1);
+					serialPortHelper.addCommands("010b180D" + str_subtype + str_pattern + channel_rev + str_edr + str_reallen + str_whiten + str_addr);
 				} else if ( bt_ble_flag == 2 )
 				{
 
 					// Subtypes "03" and "04" both send "03".
 					if( str_subtype.equalsIgnoreCase("03") || str_subtype.equalsIgnoreCase("04")){
-						String tmp1 = "01332003" + channel_rev + "0300";
 						Log.d(TAG, "send ble rxstart");
-						serialPortHelper.addCommands(tmp1);
+						serialPortHelper.addCommands("01332003" + channel_rev + "0300");
 					} else {
-						String tmp1 = "01332003" + channel_rev + str_subtype + "00";
 						Log.d(TAG, "send ble rxstart");
-						serialPortHelper.addCommands(tmp1);
+						serialPortHelper.addCommands("01332003" + channel_rev + str_subtype + "00");
 					}
 				}
                 break;
@@ -320,50 +317,42 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					} else {
 						str_hopen="01";
 					}
-					String tmp2="0106180e" + str_subtype +  str_pattern  + str_hopen + channel_rev + str_edr + str_whiten + str_reallen + str_addr;
 					Log.d(TAG, "send txstart");
-					serialPortHelper.addCommands(tmp2);
+					serialPortHelper.addCommands("0106180e" + str_subtype +  str_pattern  + str_hopen + channel_rev + str_edr + str_whiten + str_reallen + str_addr);
 				} else if ( bt_ble_flag == 2 )
 				{
 					// Only the first two digits of str_reallen, its low byte, are sent, so 339
 					// sends "53".
-					String tmp2="01342004" + channel_rev + str_reallen.substring(0, 2) + str_pattern + str_subtype;
 					Log.d(TAG, "send ble txstart");
-					serialPortHelper.addCommands(tmp2);
+					serialPortHelper.addCommands("01342004" + channel_rev + str_reallen.substring(0, 2) + str_pattern + str_subtype);
 				}
                 break;
             case R.id.rxstop:
 				if( bt_ble_flag == 1 || bt_ble_flag == 0  ){
-					String tmp3="010C180101";
 					Log.d(TAG, "send rxstop");
-					serialPortHelper.addCommands(tmp3);
+					serialPortHelper.addCommands("010C180101");
 				} else if ( bt_ble_flag == 2 )
 				{
-					String tmp3="011F2000";
 					Log.d(TAG, "send ble rxstop");
-					serialPortHelper.addCommands(tmp3);
+					serialPortHelper.addCommands("011F2000");
 				}
                 break;
             case R.id.txstop:
 				if( bt_ble_flag == 1 || bt_ble_flag == 0  ){
-					String tmp4="010C180100";
 					Log.d(TAG, "send txstop");
-					serialPortHelper.addCommands(tmp4);
+					serialPortHelper.addCommands("010C180100");
 				} else if ( bt_ble_flag == 2 ) {
-					String tmp3="011F2000";
 					Log.d(TAG, "send ble txstop");
-					serialPortHelper.addCommands(tmp3);
+					serialPortHelper.addCommands("011F2000");
 				}
                 break;
             case R.id.reset:
-                String tmp5="01030c00";
                 Log.d(TAG, "send reset");
-                serialPortHelper.addCommands(tmp5);
+                serialPortHelper.addCommands("01030c00");
                 break;
             case R.id.tone_config:
-                String tmp6="40600108";
                 Log.d(TAG, "send tone_config");
-                read_reg(tmp6);
+                read_reg("40600108");
                 break;
             case R.id.tone_start:
                 Log.d(TAG, "send tone_start");
@@ -371,7 +360,6 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
                 break;
             case R.id.tone_stop:
                 Log.d(TAG, "send tone_stop");
-                String tmp_ls="40600108";
                 // Restores the four values saved by tone_config, using the same slot-to-address
                 // mapping, with 100 ms between writes. The prsv slots stay null until that chain
                 // has finished, and prsv[3] is the last it fills.
@@ -379,28 +367,25 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
                     Toast.makeText(this, "请先配置tone！", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                write_reg(tmp_ls,prsv[0]);
+                write_reg("40600108",prsv[0]);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                String tmp_ls2="40620000";
-                write_reg(tmp_ls2,prsv[1]);
+                write_reg("40620000",prsv[1]);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                String tmp_ls3="4062101c";
-                write_reg(tmp_ls3,prsv[2]);
+                write_reg("4062101c",prsv[2]);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                String tmp_ls4="40621028";
-                write_reg(tmp_ls4,prsv[3]);
+                write_reg("40621028",prsv[3]);
                 break;
             case R.id.btonly:
                 Log.d(TAG, "send btonly");
@@ -432,14 +417,12 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 				serialPortHelper.addCommands(scan_en);
 				break;
 			case R.id.scan_enable:
-				String tmp200="011a0c0103";
 				Log.d(TAG, "scan enable");
-				serialPortHelper.addCommands(tmp200);
+				serialPortHelper.addCommands("011a0c0103");
 				break;
 			case R.id.scan_disable:
-				String tmp201="011a0c0100";
 				Log.d(TAG, "scan disable");
-				serialPortHelper.addCommands(tmp201);
+				serialPortHelper.addCommands("011a0c0100");
 				break;
 			case R.id.dtm_rx:
 				// DTM channel, length and payload are each formatted as hex. Values of 256 or more
@@ -451,9 +434,8 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String btcmd="011d2001" + rxchan;
 				Log.d(TAG, "ble_dtm rxtest");
-				serialPortHelper.addCommands(btcmd);
+				serialPortHelper.addCommands("011d2001" + rxchan);
 				break;
 			case R.id.dtm_tx:
 				String txchan,txlen,payload;
@@ -465,14 +447,12 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					Toast.makeText(this, "输入无效！", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				String btcmd1="011e2003" + txchan + txlen + payload;
 				Log.d(TAG, "ble_dtm txtest");
-				serialPortHelper.addCommands(btcmd1);
+				serialPortHelper.addCommands("011e2003" + txchan + txlen + payload);
 				break;
 			case R.id.dtm_stop:
-				String btcmd2="011f2000";
 				Log.d(TAG, "ble_dtm stop");
-				serialPortHelper.addCommands(btcmd2);
+				serialPortHelper.addCommands("011f2000");
 				break;
         }
     }
@@ -517,14 +497,11 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					Log.d(TAG, "index: "+index+" , "+rev_globol);
 					index++;
 					if(index==1){
-                        String tmp1="40620000";
-						read_reg(tmp1);
+						read_reg("40620000");
 					}else if(index==2){
-                        String tmp2="4062101c";
-                        read_reg(tmp2);
+                        read_reg("4062101c");
 					}else if(index==3){
-                        String tmp3="40621028";
-                        read_reg(tmp3);
+                        read_reg("40621028");
 					}else{
 						index=0;
 					}
@@ -533,8 +510,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					// A two-byte little-endian count sits at chars 14–18. Example: "1234" is
 					// reversed to "3412" and read as 0x3412.
 					if( tmp.substring(0, 10).equalsIgnoreCase("040E06051F") ){
-						String tmp6=strreverse(tmp.substring(14, 18));
-						int good_ble= Integer.parseInt(tmp6, 16);
+						int good_ble= Integer.parseInt(strreverse(tmp.substring(14, 18)), 16);
 						mt_goodpk.setText("ble: "+good_ble);
 					}
 				}catch (Exception e){
@@ -545,14 +521,10 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					// counter of 0x80000000 or above makes parseInt throw, and the catch then
 					// leaves all the views unchanged.
 					if( tmp.length()>=40 && tmp.substring(0, 8).equalsIgnoreCase("040D15FF") ){
-						String tmp4=strreverse(tmp.substring(16, 24));
-						int total_pk= Integer.parseInt(tmp4, 16);
-						String tmp8=strreverse(tmp.substring(24, 32));
-						int good_pk= Integer.parseInt(tmp8, 16);
-						String tmp5=strreverse(tmp.substring(32, 40));
-						int err_pk= Integer.parseInt(tmp5, 16);
-						String tmp7=strreverse(tmp.substring(40, 48));
-						int err_bit= Integer.parseInt(tmp7, 16);
+						int total_pk= Integer.parseInt(strreverse(tmp.substring(16, 24)), 16);
+						int good_pk= Integer.parseInt(strreverse(tmp.substring(24, 32)), 16);
+						int err_pk= Integer.parseInt(strreverse(tmp.substring(32, 40)), 16);
+						int err_bit= Integer.parseInt(strreverse(tmp.substring(40, 48)), 16);
 						Log.d(TAG, "err_pk: "+err_pk);
 						Log.d(TAG, "total_pk: "+total_pk);
 						Log.d(TAG, "good_pk: "+good_pk);
@@ -623,8 +595,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 			case R.id.sp_pattern:
 				int sel =-1;
 				String[] st = getResources().getStringArray(R.array.pattern);
-				String tmp_p = st[position];
-				switch (tmp_p) {
+				switch (st[position]) {
 					case "prbs9":
 						sel = 0;
 						break;
@@ -735,8 +706,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 				// and str_edr tells them apart.
 				if( bt_ble_flag == 1 ){
 					String[] s1 = getResources().getStringArray(R.array.sub_type);
-					String tmp = s1[position];
-					switch (tmp) {
+					switch (s1[position]) {
 						case "1dh1":
 							sel = 0;
 							break;
@@ -814,8 +784,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					}
 				} else if ( bt_ble_flag == 2 ){
 					String[] s1 = getResources().getStringArray(R.array.sub_type_ble);
-					String tmp = s1[position];
-					switch (tmp) {
+					switch (s1[position]) {
 						case "ble1m":
 							sel = 0;
 							break;
@@ -879,7 +848,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 		// Bytes come out least significant first, each padded to two digits. 27 gives "1b00", 339
 		// (0x153) gives "5301", and 0 gives "00". Values above 65535 produce more than two bytes.
 		String hex="";
-		String strhex,strdec = "";
+		String strhex;
 		int dec_temp=dec;
 		while(dec!=0)
 		{
@@ -887,8 +856,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 			if((strhex.length()&0x1) == 1){
 				strhex = '0' + strhex;
 			}
-			strdec = strhex;
-			hex+=strdec;
+			hex+=strhex;
 			dec=(dec>>8);
 		}
 		if(dec_temp < 256) {
@@ -918,8 +886,7 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 		if( cmdx.length() >= 12 ){
 			// Takes bytes 8 to 11 of the reply (chars 16–24) and reverses them into a big-endian
 			// hex string of eight digits.
-			String tmp1= strreverse(cmdx.substring(16, 24));
-			result=tmp1;
+			result=strreverse(cmdx.substring(16, 24));
 		} else {
 			result="error";
 		}
@@ -974,19 +941,16 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 		// toHexString drops leading zeros, so 0x00112270 becomes "112270". Padding back to eight
 		// digits keeps an even length, because strreverse in write_reg drops the first char of an
 		// odd-length string.
-		String tmp_1=SuppLeft("0",8,Integer.toHexString(addr0_result));
-		String str_1=tmp_1;
 		// Writes go to 40600108, 40621028 and 4062101c, then to 40620000 twice, with a 100 ms
 		// sleep between each.
-		write_reg("40600108",str_1);
+		write_reg("40600108",SuppLeft("0",8,Integer.toHexString(addr0_result)));
 
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String str_2=SuppLeft("0",8,Integer.toHexString(addr3_result));
-		write_reg("40621028",str_2);
+		write_reg("40621028",SuppLeft("0",8,Integer.toHexString(addr3_result)));
 
 		try {
 			Thread.sleep(100);
@@ -996,16 +960,14 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 
 		// only_combo stays 0 until the combo button sets it to 1.
 		if( only_combo == 0 ) {
-			String tmp_3 = "000003b1";
-			write_reg("4062101c", tmp_3);
+			write_reg("4062101c", "000003b1");
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		} else {
-			String tmp_3 = "00000762";
-			write_reg("4062101c", tmp_3);
+			write_reg("4062101c", "00000762");
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -1013,18 +975,14 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 			}
 		}
 
-		String str_4="010a0100";
-		String tmp_4=SuppLeft("0",8,str_4);
-		write_reg("40620000",tmp_4);
+		write_reg("40620000",SuppLeft("0",8,"010a0100"));
 
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		String str_5="010f0100";
-		String tmp_5=SuppLeft("0",8,str_5);
-		write_reg("40620000",tmp_5);
+		write_reg("40620000",SuppLeft("0",8,"010f0100"));
 
     }
 
