@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start job: the manifest's launcher opens the start screen, whose buttons open both screens. */
+/** Start: the manifest's launcher opens the start screen, whose buttons open both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialActivityTest {
 

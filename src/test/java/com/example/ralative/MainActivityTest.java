@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * The WiFi screen's jobs, through the real native-lib and the aicrf_test stand-in in stubs/, which
+ * The WiFi screen's buttons, through the real native-lib and the aicrf_test stand-in in stubs/, which
  * answers with the interface, command and arguments that reached it.
  */
 @RunWith(RobolectricTestRunner.class)

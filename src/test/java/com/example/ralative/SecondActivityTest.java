@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * The Bluetooth screen's jobs, on a serial line to the controller stand-in stubs/bt_controller.py,
+ * The Bluetooth screen's buttons, on a serial line to the controller stand-in stubs/bt_controller.py,
  * chosen among the devices that the real SerialPortFinder lists.
  */
 @RunWith(RobolectricTestRunner.class)
