@@ -489,9 +489,9 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 			public void onReceiveData(SphCmdEntity data) {
 				//接收的数据为data
 				Log.d(TAG, "recvcmd "+data.commandsHex);
-				String tmp=data.commandsHex;
+				String reply=data.commandsHex;
 				//解析收到的cmd
-				if (tmp.substring(0, 12).equalsIgnoreCase("040E090501FC")) {
+				if (reply.substring(0, 12).equalsIgnoreCase("040E090501FC")) {
 					rev_globol = parse_read(data.commandsHex);
 					prsv[index]=rev_globol;
 					Log.d(TAG, "index: "+index+" , "+rev_globol);
@@ -509,8 +509,8 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 				try {
 					// A two-byte little-endian count sits at chars 14–18. Example: "1234" is
 					// reversed to "3412" and read as 0x3412.
-					if( tmp.substring(0, 10).equalsIgnoreCase("040E06051F") ){
-						int good_ble= Integer.parseInt(strreverse(tmp.substring(14, 18)), 16);
+					if( reply.substring(0, 10).equalsIgnoreCase("040E06051F") ){
+						int good_ble= Integer.parseInt(strreverse(reply.substring(14, 18)), 16);
 						mt_goodpk.setText("ble: "+good_ble);
 					}
 				}catch (Exception e){
@@ -520,11 +520,11 @@ public class SecondActivity extends AppCompatActivity implements AdapterView.OnI
 					// Four 4-byte little-endian counters sit at char offsets 16, 24, 32 and 40. A
 					// counter of 0x80000000 or above makes parseInt throw, and the catch then
 					// leaves all the views unchanged.
-					if( tmp.length()>=40 && tmp.substring(0, 8).equalsIgnoreCase("040D15FF") ){
-						int total_pk= Integer.parseInt(strreverse(tmp.substring(16, 24)), 16);
-						int good_pk= Integer.parseInt(strreverse(tmp.substring(24, 32)), 16);
-						int err_pk= Integer.parseInt(strreverse(tmp.substring(32, 40)), 16);
-						int err_bit= Integer.parseInt(strreverse(tmp.substring(40, 48)), 16);
+					if( reply.length()>=40 && reply.substring(0, 8).equalsIgnoreCase("040D15FF") ){
+						int total_pk= Integer.parseInt(strreverse(reply.substring(16, 24)), 16);
+						int good_pk= Integer.parseInt(strreverse(reply.substring(24, 32)), 16);
+						int err_pk= Integer.parseInt(strreverse(reply.substring(32, 40)), 16);
+						int err_bit= Integer.parseInt(strreverse(reply.substring(40, 48)), 16);
 						Log.d(TAG, "err_pk: "+err_pk);
 						Log.d(TAG, "total_pk: "+total_pk);
 						Log.d(TAG, "good_pk: "+good_pk);
